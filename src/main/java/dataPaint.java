@@ -74,7 +74,7 @@ public class dataPaint extends PApplet
     textSize(8);
   }
 
-  public void draw()
+  public synchronized void draw()
   {
     background(0);
 
@@ -267,11 +267,17 @@ public class dataPaint extends PApplet
 
     public void dropEvent(DropEvent e)
     {
-      currentFile = index;
-      data[currentFile] = null;
-      // index[currentFile] is not reset, and pixels painted earlier from this slot now read the
-      // new bytes; every read takes the modulo of the new length.
-      data[currentFile] = loadBytes(e.file());
+      // Drops arrive on the window's event thread, so the slot changes only between draw() calls.
+      synchronized (dataPaint.this)
+      {
+        currentFile = index;
+        data[currentFile] = null;
+        // index[currentFile] is not reset, and pixels painted earlier from this slot now read the
+        // new bytes; every read takes the modulo of the new length.
+        // An empty file has no length to take it of, so it leaves the slot empty.
+        data[currentFile] = loadBytes(e.file());
+        if (data[currentFile] != null && data[currentFile].length == 0)data[currentFile] = null;
+      }
     }
   }
 
@@ -383,10 +389,11 @@ public class dataPaint extends PApplet
           if (fileIndex[x][y] == -1)
           {
             painting.set(x, y, color(0));
-          } else
+          } else if (data[fileIndex[x][y]] != null)
           {
             // Shifts each pixel's stored offset by frame/frames of its file length, so the 20
             // frames cycle through the whole file; e.g. length 1000 at frame 5 adds 250 bytes.
+            // A pixel whose slot was emptied since keeps its painted colour.
             int offset = floor(offsetIndex[x][y]+(frame/(float)frames)*data[fileIndex[x][y]].length)%data[fileIndex[x][y]].length;
             painting.set(x, y, color(data[fileIndex[x][y]][(offset+0)%data[fileIndex[x][y]].length]&0xFF, 
             data[fileIndex[x][y]][(offset+1)%data[fileIndex[x][y]].length]&0xFF, 

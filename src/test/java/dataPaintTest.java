@@ -97,6 +97,17 @@ class dataPaintTest
 
     byte[] second = dropFile(15, 75, "second.bin", 11);
     assertArrayEquals(second, sketch.data[2]);
+
+    // An empty file empties the slot; its preview, and the export of pixels painted from it before,
+    // go on working.
+    press(150, 150);
+    File empty = new File(folder, "empty.bin");
+    Files.write(empty.toPath(), new byte[0]);
+    sketch.drop.dispatch(new DropEvent(15, 75, empty, null));
+    assertNull(sketch.data[2]);
+    sketch.draw();
+    press(165, 10);
+    assertTrue(new File(folder, "export.gif").exists());
   }
 
   @Test
