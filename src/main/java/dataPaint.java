@@ -267,6 +267,8 @@ public class dataPaint extends PApplet
 
     public void dropEvent(DropEvent e)
     {
+      // Read before the sketch is held, so draw() goes on while a large file loads.
+      byte[] bytes = loadBytes(e.file());
       // Drops arrive on the window's event thread, so the slot changes only between draw() calls.
       synchronized (dataPaint.this)
       {
@@ -275,8 +277,7 @@ public class dataPaint extends PApplet
         // index[currentFile] is not reset, and pixels painted earlier from this slot now read the
         // new bytes; every read takes the modulo of the new length.
         // An empty file has no length to take it of, so it leaves the slot empty.
-        data[currentFile] = loadBytes(e.file());
-        if (data[currentFile] != null && data[currentFile].length == 0)data[currentFile] = null;
+        if (bytes != null && bytes.length > 0)data[currentFile] = bytes;
       }
     }
   }
